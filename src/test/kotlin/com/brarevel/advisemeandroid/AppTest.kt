@@ -2,9 +2,7 @@ package com.brarevel.advisemeandroid
 
 import android.content.Context
 import android.os.Looper
-import android.widget.EditText
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetails
 import com.google.firebase.auth.FirebaseAuth
@@ -14,6 +12,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.UUID
@@ -45,8 +44,6 @@ abstract class AppTest {
         idle()
         return auth.currentUser!!.uid
     }
-
-    fun type(field: EditText, text: String) = field.setText(text)
 
     fun dialogTitle() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.support.v7.appcompat.R.id.alertTitle)?.text?.toString()
 

@@ -2,6 +2,8 @@ package com.brarevel.advisemeandroid
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -16,9 +18,9 @@ class LoginActivityTest : AppTest() {
     private val login by lazy { Robolectric.buildActivity(LoginActivity::class.java).setup().get() }
 
     private fun submit(email: String, password: String, button: Int) {
-        type(login.findViewById(R.id.emailTextField), email)
-        type(login.findViewById(R.id.passwordTextField), password)
-        login.findViewById<android.view.View>(button).performClick()
+        login.findViewById<EditText>(R.id.emailTextField).setText(email)
+        login.findViewById<EditText>(R.id.passwordTextField).setText(password)
+        login.findViewById<View>(button).performClick()
         idle()
     }
 
@@ -61,7 +63,7 @@ class LoginActivityTest : AppTest() {
     }
 
     private fun providerSignIn(button: Int, result: Intent, resultCode: Int = Activity.RESULT_OK) {
-        login.findViewById<android.view.View>(button).performClick()
+        login.findViewById<View>(button).performClick()
         shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, resultCode, result)
         idle()
     }
