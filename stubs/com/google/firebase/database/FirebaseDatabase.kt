@@ -40,6 +40,10 @@ class FirebaseDatabase private constructor() {
         answer(path, listener)
     }
 
+    internal fun unlisten(path: List<String>, listener: ValueEventListener) {
+        listeners -= path to listener
+    }
+
     private fun answer(path: List<String>, listener: ValueEventListener) {
         Handler(Looper.getMainLooper()).post {
             listener.onDataChange(DataSnapshot(path.lastOrNull(), path.fold(root) { node, key -> (node as? Map<*, *>)?.get(key) }))
@@ -83,7 +87,9 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
 
     fun setValue(value: Any?) = database.set(path, value)
 
-    fun addValueEventListener(listener: ValueEventListener) = database.listen(path, listener, true)
+    fun addValueEventListener(listener: ValueEventListener) = listener.also { database.listen(path, it, true) }
+
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(path, listener)
 
     fun addListenerForSingleValueEvent(listener: ValueEventListener) = database.listen(path, listener, false)
 }

@@ -18,6 +18,8 @@ class AdviceListActivity : AppCompatActivity() {
     lateinit var adviceListView: ListView
     lateinit var ref: DatabaseReference
     lateinit var adviceList: MutableList<GetMyAdvice>
+    lateinit var usersAdviceRef: DatabaseReference
+    lateinit var usersAdviceListener: ValueEventListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,10 +32,10 @@ class AdviceListActivity : AppCompatActivity() {
         ref = FirebaseDatabase.getInstance().getReference("usersAdvice")
         // Requires a signed-in user, since uid!! throws when currentUser is null. Entries are read
         // from usersAdvice/<uid>.
-        val usersAdviceRef = ref.child(uid!!)
+        usersAdviceRef = ref.child(uid!!)
         // addValueEventListener fires now and again on every later change, so each callback
         // rebuilds the whole list.
-        usersAdviceRef.addValueEventListener(object : ValueEventListener {
+        usersAdviceListener = usersAdviceRef.addValueEventListener(object : ValueEventListener {
 
             override fun onDataChange(snapshot: DataSnapshot?) {
                 Log.d("snap", snapshot?.toString())
@@ -81,4 +83,8 @@ class AdviceListActivity : AppCompatActivity() {
         alertDialog.show()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        usersAdviceRef.removeEventListener(usersAdviceListener)
+    }
 }

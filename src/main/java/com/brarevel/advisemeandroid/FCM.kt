@@ -29,13 +29,11 @@ class FCM: FirebaseMessagingService() {
 
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
-            Log.d(tag, "Message Notification Body: " + remoteMessage.notification!!.body!!)
+            Log.d(tag, "Message Notification Body: " + remoteMessage.notification!!.body)
         }
 
-        // Show a local notification with the received message body.
-        val messageBody = remoteMessage.notification!!.body!!
-        // Every message must carry a notification payload with a body, or the !! on the line above
-        // throws before this call.
+        // Show a local notification with the received message body; a data-only message has none.
+        val messageBody = remoteMessage.notification?.body ?: return
         sendNotification(messageBody)
     }
 

@@ -44,6 +44,7 @@ class MainActivity : AppCompatActivity() {
 
     private lateinit var prefs: SharedPreferences
     private lateinit var billingManager: BillingManager
+    private var totalNumberOfAdviceListener: ValueEventListener? = null
 
     private val realAdMobAppID = "ca-app-pub-0000000000000000~0000000000"
     private val realAdMobAdUnitID = "ca-app-pub-0000000000000000/0000000000"
@@ -207,7 +208,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun getTotalNumberOfAdvice() {
 
-        adviceReference.addValueEventListener(object: ValueEventListener{
+        totalNumberOfAdviceListener = adviceReference.addValueEventListener(object: ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot?) {
                 if (snapshot != null) {
                     adviceInDatabase = snapshot.childrenCount.toString()
@@ -248,7 +249,7 @@ class MainActivity : AppCompatActivity() {
 
                 val index = currentAdviceIndexShowing + 1
 
-                val adviceToPresent = adviceList[index]
+                val adviceToPresent = adviceList.getOrNull(index) ?: return@setOnClickListener
 
                 this.adviceTV.text = adviceToPresent.advice ?: throw NullPointerException()
 
@@ -294,7 +295,7 @@ class MainActivity : AppCompatActivity() {
             else {
                 val previousIndex = index - 1
 
-                val adviceToPresent = adviceList[previousIndex]
+                val adviceToPresent = adviceList.getOrNull(previousIndex) ?: return@setOnClickListener
 
                 this.adviceTV.text = adviceToPresent.advice ?: throw NullPointerException()
 
@@ -358,7 +359,7 @@ class MainActivity : AppCompatActivity() {
         button4.setOnClickListener {
 
             val index = prefs.getInt("usersLastSeenIndex", 0)
-            val adviceToPresent = adviceList[index]
+            val adviceToPresent = adviceList.getOrNull(index) ?: return@setOnClickListener
 
             if (button4.text == "WHY?") {
                 button4.text = "CLOSE 'WHY'"
@@ -446,10 +447,10 @@ class MainActivity : AppCompatActivity() {
         button8.isEnabled = true
         button9.isEnabled = true
 
-        button6.text = "Remove all ads from the app, ${products[0].productPrice}"
-        button7.text = "Access to 100 advice from the database, ${products[2].productPrice}"
-        button8.text = "Access to 150 advice from the database, ${products[1].productPrice}"
-        button9.text = "Access to all advice in the database AND no ads, ${products[3].productPrice}"
+        button6.text = "Remove all ads from the app, ${products.getOrNull(0)?.productPrice ?: ""}"
+        button7.text = "Access to 100 advice from the database, ${products.getOrNull(2)?.productPrice ?: ""}"
+        button8.text = "Access to 150 advice from the database, ${products.getOrNull(1)?.productPrice ?: ""}"
+        button9.text = "Access to all advice in the database AND no ads, ${products.getOrNull(3)?.productPrice ?: ""}"
 
         button6.setOnClickListener {
 
@@ -544,13 +545,14 @@ class MainActivity : AppCompatActivity() {
                         adviceList.add(item)
                     }
 
-                    val adviceToPresent = adviceList[withIndex]
+                    val index = minOf(withIndex, adviceList.size - 1)
+                    val adviceToPresent = adviceList[index]
 
                     Log.d("Advice to present", adviceToPresent.advice)
 
                     this@MainActivity.adviceTV.text = adviceToPresent.advice ?: throw NullPointerException()
 
-                    setLastSeenIndex(withIndex)
+                    setLastSeenIndex(index)
 
                     hideProgress()
                 }
@@ -579,7 +581,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun saveAdviceAs(status: String){
 
-        val adviceToSave = this.adviceTV.text.toString()
+        val adviceToSave = adviceList.getOrNull(prefs.getInt("usersLastSeenIndex", 0))?.advice ?: this.adviceTV.text.toString()
 
         val index = prefs.getInt("usersLastSeenIndex", 0)
         val savedAdviceID = (index + 1).toString()
@@ -624,5 +626,10 @@ class MainActivity : AppCompatActivity() {
 
         val mAlert = alertDialogBuilder.create()
         mAlert.show()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        totalNumberOfAdviceListener?.let { adviceReference.removeEventListener(it) }
     }
 }

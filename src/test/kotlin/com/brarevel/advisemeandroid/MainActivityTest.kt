@@ -47,6 +47,10 @@ class MainActivityTest : AppTest() {
         last.tap(last.nextBtn)
         assertEquals("Advice 19", last.adviceTV.text.toString())
         assertEquals("This is your last advice", dialogTitle())
+
+        val end = main(24)
+        end.tap(end.nextBtn)
+        assertEquals("Advice 24", end.adviceTV.text.toString())
     }
 
     @Test
@@ -76,19 +80,27 @@ class MainActivityTest : AppTest() {
         row.findViewById<TextView>(R.id.createdAt).text.toString() + ": " + row.findViewById<TextView>(R.id.adviceTextView).text
     }
 
-    /** Stores the advice shown through [button], while My list is open: empty at first, then updated. */
+    /** Stores the advice shown through [button], its why open, while My list is open: empty at first, then updated until closed. */
     private fun store(button: (MainActivity) -> TextView, status: String, title: String) {
         val uid = signUp()
         val main = main(5)
-        val list = Robolectric.buildActivity(AdviceListActivity::class.java).setup().get().also { idle() }.findViewById<ListView>(R.id.listView)
+        val listScreen = Robolectric.buildActivity(AdviceListActivity::class.java).setup().also { idle() }
+        val list = listScreen.get().findViewById<ListView>(R.id.listView)
         assertTrue(rows(list).isEmpty())
         assertEquals("No advice", dialogTitle())
 
+        main.tap(main.button4)
         main.tap(button(main))
         assertEquals(title, dialogTitle())
         val stored = read("usersAdvice/All").children.single { it.getValue(SaveAdvice::class.java)!!.userID == uid }.getValue(SaveAdvice::class.java)!!
         assertEquals(listOf(status, "Advice 5", "6"), listOf(stored.adviceStatus, stored.advice, stored.adviceID))
-        assertEquals(listOf("${status.replaceFirstChar(Char::uppercaseChar)} ${stored.createdAt}: Advice 5"), rows(list))
+        val shown = listOf("${status.replaceFirstChar(Char::uppercaseChar)} ${stored.createdAt}: Advice 5")
+        assertEquals(shown, rows(list))
+
+        listScreen.destroy()
+        main.tap(main.nextBtn)
+        main.tap(button(main))
+        assertEquals(shown, rows(list))
     }
 
     @Test
@@ -129,6 +141,11 @@ class MainActivityTest : AppTest() {
         main.tap(main.button3)
         assertEquals("Upgrade", main.button3.text.toString())
         assertEquals(false, main.button6.isEnabled)
+
+        BillingClient.storeProducts.clear()
+        val offline = main()
+        offline.tap(offline.button3)
+        assertEquals("Close", offline.button3.text.toString())
     }
 
     @Test

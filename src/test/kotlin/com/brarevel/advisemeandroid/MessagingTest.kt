@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLog
 class MessagingTest {
     @Test
     fun pushMessageShowsANotificationThatOpensMain() {
+        Robolectric.buildService(FCM::class.java, Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "server").putExtra("advice", "5")).create().startCommand(0, 1)
         val message = Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "server").putExtra("gcm.notification.body", "New advice today")
         Robolectric.buildService(FCM::class.java, message).create().startCommand(0, 1)
 
