@@ -118,21 +118,21 @@ class LoginActivity : AppCompatActivity() {
     private fun showProgress() {
         findViewById<ProgressBar>(R.id.progressBar).animate()
                 .alpha(1f)
-                .setDuration("200".toLong())
+                .setDuration(200)
 
         findViewById<TextView>(R.id.progressTextView).animate()
                 .alpha(1f)
-                .setDuration("200".toLong())
+                .setDuration(200)
     }
 
     private fun hideProgress() {
         findViewById<ProgressBar>(R.id.progressBar).animate()
                 .alpha(0f)
-                .setDuration("200".toLong())
+                .setDuration(200)
 
         findViewById<TextView>(R.id.progressTextView).animate()
                 .alpha(0f)
-                .setDuration("200".toLong())
+                .setDuration(200)
     }
 
     private fun signUp() {
