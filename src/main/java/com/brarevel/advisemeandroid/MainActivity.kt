@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity() {
 
                 val adviceToPresent = adviceList.getOrNull(index) ?: return@setOnClickListener
 
-                this.adviceTV.text = adviceToPresent.advice ?: throw NullPointerException()
+                this.adviceTV.text = adviceToPresent.advice!!
 
                 setLastSeenIndex(index)
 
@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity() {
 
                 val adviceToPresent = adviceList.getOrNull(previousIndex) ?: return@setOnClickListener
 
-                this.adviceTV.text = adviceToPresent.advice ?: throw NullPointerException()
+                this.adviceTV.text = adviceToPresent.advice!!
 
                 setLastSeenIndex(previousIndex)
             }
@@ -532,17 +532,10 @@ class MainActivity : AppCompatActivity() {
         adviceReference.addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot?) {
 
-                if (snapshot == null) {
-                    throw NullPointerException()
-                }
-
-                if (snapshot.exists()) {
+                if (snapshot!!.exists()) {
 
                     for (item in snapshot.children.map { it.getValue(GetAdvice::class.java) }) {
-                        if (item == null) {
-                            throw NullPointerException()
-                        }
-                        adviceList.add(item)
+                        adviceList.add(item!!)
                     }
 
                     val index = minOf(withIndex, adviceList.size - 1)
@@ -550,7 +543,7 @@ class MainActivity : AppCompatActivity() {
 
                     Log.d("Advice to present", adviceToPresent.advice)
 
-                    this@MainActivity.adviceTV.text = adviceToPresent.advice ?: throw NullPointerException()
+                    this@MainActivity.adviceTV.text = adviceToPresent.advice!!
 
                     setLastSeenIndex(index)
 
@@ -564,10 +557,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onCancelled(databaseError: DatabaseError?) {
-                if (databaseError == null) {
-                    throw NullPointerException()
-                }
-                Log.e("Error", databaseError.toException().toString())
+                Log.e("Error", databaseError!!.toException().toString())
                 hideProgress()
             }
         })
