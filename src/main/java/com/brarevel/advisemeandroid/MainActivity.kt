@@ -186,11 +186,11 @@ class MainActivity : AppCompatActivity() {
 
                     products.clear()
 
-                    for(SkuDetails in skuDetailsList) {
-                        val productSku = SkuDetails.sku
-                        val productTitle = SkuDetails.title
-                        val productPrice = SkuDetails.price
-                        val productDescription = SkuDetails.description
+                    for(skuDetails in skuDetailsList) {
+                        val productSku = skuDetails.sku
+                        val productTitle = skuDetails.title
+                        val productPrice = skuDetails.price
+                        val productDescription = skuDetails.description
 
                         val singleProduct = Products(productSku, productTitle, productPrice, productDescription)
 
@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onCancelled(p0: DatabaseError?) {
+            override fun onCancelled(databaseError: DatabaseError?) {
                 TODO("not implemented")
             }
         })
